@@ -101,7 +101,7 @@ public class OliveActivity extends Activity implements Runnable {
 				// 取得每个应用的信息
 				JSONObject jObj = (JSONObject)jArray.get(i);
 				String pkgName = (String)jObj.get("packageName");
-				if (!installedPackages.contains(pkgName) && !adapter.hasItemWithValue((String)jObj.get("packageName"))) {
+				if (!installedPackages.contains(pkgName) && (adapter == null || !adapter.hasItemWithValue((String)jObj.get("packageName")))) {
 					map.put("title", jObj.get("title"));
 					map.put("downloadUrl", jObj.get("downloadUrl"));
 						map.put("iconPath", loadIcon((String)jObj.get("iconPath")));
