@@ -82,7 +82,7 @@ public abstract class AppTestBase {
 		return open(shadowOf(list).getNextStartedActivityForResult().intent);
 	}
 
-	// The system starts the download that a page asked for.
+	// What the app asked the system to start as a service of that class.
 	static Intent nextStartedService(Class service) {
 		Intent intent;
 		while (!(intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())

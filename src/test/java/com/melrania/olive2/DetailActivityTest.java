@@ -95,7 +95,8 @@ public class DetailActivityTest extends AppTestBase {
 
 	@Test
 	public void recommendationOpensTheType3DetailPage() throws Exception {
-		Robolectric.buildService(OliveService.class).create().startCommand(0, 1);
+		startList();
+		Robolectric.buildService(OliveService.class, nextStartedService(OliveService.class)).create().startCommand(0, 1);
 		waitFor(() -> shadowOf(notifications()).size() == 1);
 		Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
 		DetailActivity detail = open(shadowOf(notification.contentIntent).getSavedIntent());
