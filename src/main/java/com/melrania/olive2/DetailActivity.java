@@ -101,7 +101,7 @@ public class DetailActivity extends Activity implements Runnable {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new DetailWebViewClient(this));
 		
-		new Thread(this).start();
+		runOnUiThread(this);
 	}
 
 	@Override

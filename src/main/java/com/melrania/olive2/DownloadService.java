@@ -25,6 +25,7 @@ public class DownloadService extends Service {
 	private NotificationManager notificationManager;
 	private HashMap notifications;
 	HashMap downloadTasks;
+	private CancelTaskReceiver cancelTaskReceiver;
 
 	Handler handler = new DownloadHandler(this);
 
@@ -70,17 +71,21 @@ public class DownloadService extends Service {
 		notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		downloadTasks = new HashMap();
 		IntentFilter localIntentFilter = new IntentFilter("com.melrania.olive2.CANCEL_TASK");
-		CancelTaskReceiver localCancelTaskReceiver = new CancelTaskReceiver(this);
-		registerReceiver(localCancelTaskReceiver, localIntentFilter);
+		cancelTaskReceiver = new CancelTaskReceiver(this);
+		registerReceiver(cancelTaskReceiver, localIntentFilter);
 	}
 	
 	public void onDestroy() {
 		notificationManager.cancelAll();
+		unregisterReceiver(cancelTaskReceiver);
 		super.onDestroy();
 	}
 	
 	public void onStart(Intent paramIntent, int paramInt) {
 		super.onStart(paramIntent, paramInt);
+		// 被系统重启的sticky服务没有intent
+		if (paramIntent == null)
+			return;
 		Bundle localBundle = paramIntent.getExtras();
 		String url = localBundle.getString("url");
 		String title = localBundle.getString("name");

@@ -80,6 +80,7 @@ public class OliveActivity extends Activity implements Runnable {
 			// 加载 URL 路径为 iconPath 的图像
 			InputStream is = (InputStream)new URL(iconPath).getContent();
 			drawable = Drawable.createFromStream(is, "src");
+			is.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -132,8 +133,8 @@ public class OliveActivity extends Activity implements Runnable {
 		// 构造URL
 		String fullUrl = url + "&start=" + offset.toString() + "&max=" + max;
 		StringBuilder sb = new StringBuilder();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(fullUrl);
 			HttpResponse response = httpClient.execute(httpGet);
 			StatusLine statusLine = null;
@@ -160,6 +161,8 @@ public class OliveActivity extends Activity implements Runnable {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return sb.toString();
 	}

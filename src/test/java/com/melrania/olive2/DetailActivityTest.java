@@ -80,6 +80,12 @@ public class DetailActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void downloadServiceRestartedWithNoIntentStartsNothing() {
+		Robolectric.setupService(DownloadService.class).onStartCommand(null, 0, 2);
+		assertEquals(0, notifications().getActiveNotifications().length);
+	}
+
+	@Test
 	public void dislikeHidesTheAppThenAndAfterARestart() throws Exception {
 		OliveActivity list = startList();
 		String pkg = packages(list).get(0);
