@@ -12,9 +12,6 @@ import android.telephony.TelephonyManager;
 
 import java.net.URLEncoder;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -34,9 +31,8 @@ public class OliveService extends Service implements Runnable {
 	public void run() {
 		try {
 			String imei = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-			String response = EntityUtils.toString(new DefaultHttpClient().execute(new HttpGet(
-					"http://apps.example/app/get.php?t=service&duid=" + URLEncoder.encode(String.valueOf(imei))
-					+ "&start=0&max=1")).getEntity());
+			String response = ReportTask.get("http://apps.example/app/get.php?t=service&duid="
+					+ URLEncoder.encode(String.valueOf(imei)) + "&start=0&max=1");
 			JSONObject app = new JSONArray(response).getJSONObject(0);
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", 3);

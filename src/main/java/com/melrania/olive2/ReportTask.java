@@ -28,12 +28,16 @@ final class ReportTask implements Runnable {
 				+ "&pkg=" + URLEncoder.encode(String.valueOf(pkgName)) + "&type=" + type);
 	}
 
-	// One GET to the app server; the answer is read and dropped.
-	static void get(String url) {
+	// One GET to the app server: the answer, or null when it fails. The client is shut down after it.
+	static String get(String url) {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			EntityUtils.consume(new DefaultHttpClient().execute(new HttpGet(url)).getEntity());
+			return EntityUtils.toString(httpClient.execute(new HttpGet(url)).getEntity());
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
