@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public class OliveActivity extends Activity implements Runnable {
 	String deviceId;
 	private ConnectionChangeReceiver connectionReceiver;
 	private ProgressDialog progressDialog = null;
-	private Integer offset = Integer.valueOf(0);
+	private int offset = 0;
 	boolean firstRun = true;
 	String listUrl;
 	Runnable loadMoreTask;
@@ -89,10 +90,10 @@ public class OliveActivity extends Activity implements Runnable {
 		return drawable;
 	}
 
-	final AppListAdapter buildAdapter(String paramString, Integer paramInteger) {
-		List List = new ArrayList();
+	final AppListAdapter buildAdapter(String url, Integer max) {
+		List items = new ArrayList();
 		try {
-			String response = fetchJson(paramString, paramInteger);
+			String response = fetchJson(url, max);
 			// response为空的时候的操作已经在fetchJson内部被处理了，这里直接返回
 			if (response == null)
 				return null;
@@ -102,43 +103,43 @@ public class OliveActivity extends Activity implements Runnable {
 				// 取得每个应用的信息
 				JSONObject jObj = (JSONObject)jArray.get(i);
 				String pkgName = (String)jObj.get("packageName");
-				if (!installedPackages.contains(pkgName) && (adapter == null || !adapter.hasItemWithValue((String)jObj.get("packageName")))) {
+				if (!installedPackages.contains(pkgName) && (adapter == null || !adapter.hasItemWithValue(pkgName))) {
 					map.put("title", jObj.get("title"));
 					map.put("downloadUrl", jObj.get("downloadUrl"));
-						map.put("iconPath", loadIcon((String)jObj.get("iconPath")));
+					map.put("iconPath", loadIcon((String)jObj.get("iconPath")));
 					map.put("wapUrl", jObj.get("wapUrl"));
-					map.put("pkgName", jObj.get("packageName"));
-						if (jObj.has("size"))
-							map.put("size", jObj.get("size"));
-						else
-							map.put("size", getString(R.string.prompt_unknown));
-	
-						if (jObj.has("provider"))
-							map.put("provider", jObj.get("provider"));
-						else
-							map.put("provider", getString(R.string.prompt_none));
-	
-					List.add(map);
+					map.put("pkgName", pkgName);
+					if (jObj.has("size"))
+						map.put("size", jObj.get("size"));
+					else
+						map.put("size", getString(R.string.prompt_unknown));
+
+					if (jObj.has("provider"))
+						map.put("provider", jObj.get("provider"));
+					else
+						map.put("provider", getString(R.string.prompt_none));
+
+					items.add(map);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return new AppListAdapter(this, List, deviceId);
+		return new AppListAdapter(this, items, deviceId);
 	}
 
 	private String fetchJson(String url, Integer max) {
-		offset = Integer.valueOf(offset.intValue() + max.intValue());
+		offset += max;
 		// 构造URL
-		String fullUrl = url + "&start=" + offset.toString() + "&max=" + max;
+		String fullUrl = url + "&start=" + offset + "&max=" + max;
 		StringBuilder sb = new StringBuilder();
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpGet httpGet = new HttpGet(fullUrl);
 			HttpResponse response = httpClient.execute(httpGet);
-			StatusLine statusLine = null;
-			if ((statusLine = response.getStatusLine()).getStatusCode() == 200) {
+			StatusLine statusLine = response.getStatusLine();
+			if (statusLine.getStatusCode() == 200) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					InputStream content = entity.getContent();
@@ -177,7 +178,7 @@ public class OliveActivity extends Activity implements Runnable {
 		PackageManager pm = getPackageManager();
 		HashSet set = new HashSet();
 		for (PackageInfo packageInfo : pm.getInstalledPackages(0)) {
-			if (packageInfo.applicationInfo.uid > 10000) {
+			if (packageInfo.applicationInfo.uid > Process.FIRST_APPLICATION_UID) {
 				set.add(packageInfo.applicationInfo.packageName);
 			}
 		}
@@ -190,7 +191,7 @@ public class OliveActivity extends Activity implements Runnable {
 	}
 
 	private void showExitDialog() {
-		AlertDialog dialog = new AlertDialog.Builder(OliveActivity.this).setTitle(R.string.prompt_choice)
+		new AlertDialog.Builder(this).setTitle(R.string.prompt_choice)
 				.setMessage(R.string.prompt_confirm_exit)
 				.setPositiveButton(R.string.prompt_yes, new ExitConfirmListener(this))
 				.setNegativeButton(R.string.prompt_no, new ExitCancelListener(this))
@@ -235,9 +236,7 @@ public class OliveActivity extends Activity implements Runnable {
 		// 获取本机IMEI
 		telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		deviceId = telephonyManager.getDeviceId();
-		DeviceRegisterTask drt = new DeviceRegisterTask(
-				OliveActivity.this, deviceId);
-		new Thread(drt).start();
+		new Thread(new DeviceRegisterTask(this, deviceId)).start();
 		// 列表页URL
 		listUrl = "http://apps.example/app/get.php?t=device&duid=" + deviceId;
 		progressDialog = new ProgressDialog(this);
@@ -265,7 +264,7 @@ public class OliveActivity extends Activity implements Runnable {
 		new Thread(this).start();	
 		// 第一次启动提示
 		if (AppPrefs.isFirstStart(this)) {
-			AlertDialog dialog = new AlertDialog.Builder(OliveActivity.this)
+			new AlertDialog.Builder(this)
 					.setTitle(R.string.prompt_firstuse)
 					.setMessage(R.string.prompt_first_instruction)
 					.setPositiveButton(R.string.prompt_yes, new PromptPositiveListener(this))
@@ -276,8 +275,8 @@ public class OliveActivity extends Activity implements Runnable {
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem itemFeedback = menu.add(0, 0, 0, R.string.menu_feedback);
-		MenuItem itemExit = menu.add(0, 1, 1, R.string.menu_exit);
+		menu.add(0, 0, 0, R.string.menu_feedback);
+		menu.add(0, 1, 1, R.string.menu_exit);
 		return super.onCreateOptionsMenu(menu);
 	}
 
