@@ -29,27 +29,27 @@ public class DownloadService extends Service {
 
 	Handler handler = new DownloadHandler(this);
 
-	public final void updateProgress(int maxProgress, Integer totalSize, Integer downloadedSize, String title) {
+	public final void updateProgress(int progress, Integer totalSize, Integer downloadedSize, String title) {
 		Notification notification = (Notification)notifications.get(title);
 		Integer downloaded = downloadedSize / 1024;
 		Integer total = totalSize / 1024;
 		notification.contentView.setProgressBar(
-			R.id.ContentProgress, 100, maxProgress, false);
+			R.id.ContentProgress, 100, progress, false);
 		notification.contentView.setTextViewText(R.id.ProgressText, 
-			downloaded + "K" + "/" + total + "K" + "  " + maxProgress + "%");
+			downloaded + "K" + "/" + total + "K" + "  " + progress + "%");
 		notificationManager.notify(title.hashCode(), notification);
 		// 下载完毕发送广播，并且去掉进度条，弹出安装提示
-		if (maxProgress == 100) {
+		if (progress == 100) {
 			// 启动广播
 			// 先发送广播结束activity
 			Intent intent = new Intent();
 			intent.setAction("com.melrania.olive2.FINISH_DETAIL");
 			intent.putExtra("title", title);
-			DownloadService.this.sendBroadcast(intent);
+			sendBroadcast(intent);
 			
-			notification.tickerText = DownloadService.this.getString(R.string.prompt_download_completion);
+			notification.tickerText = getString(R.string.prompt_download_completion);
 			notificationManager.notify(title.hashCode(), notification);
-			ApkInstaller.install(DownloadService.this, title);
+			ApkInstaller.install(this, title);
 			notificationManager.cancel(title.hashCode());
 		}
 	}
@@ -62,7 +62,7 @@ public class DownloadService extends Service {
 		downloadTasks.remove(title);
 	}
 
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -70,9 +70,9 @@ public class DownloadService extends Service {
 		notifications = new HashMap();
 		notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		downloadTasks = new HashMap();
-		IntentFilter localIntentFilter = new IntentFilter("com.melrania.olive2.CANCEL_TASK");
+		IntentFilter filter = new IntentFilter("com.melrania.olive2.CANCEL_TASK");
 		cancelTaskReceiver = new CancelTaskReceiver(this);
-		registerReceiver(cancelTaskReceiver, localIntentFilter);
+		registerReceiver(cancelTaskReceiver, filter);
 	}
 	
 	public void onDestroy() {
@@ -81,54 +81,50 @@ public class DownloadService extends Service {
 		super.onDestroy();
 	}
 	
-	public void onStart(Intent paramIntent, int paramInt) {
-		super.onStart(paramIntent, paramInt);
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
 		// 被系统重启的sticky服务没有intent
-		if (paramIntent == null)
+		if (intent == null)
 			return;
-		Bundle localBundle = paramIntent.getExtras();
-		String url = localBundle.getString("url");
-		String title = localBundle.getString("name");
-		String pkgName = localBundle.getString("pkgName");
-		String imei = localBundle.getString("imei");
-		String wapUrl = localBundle.getString("wapUrl");
+		Bundle extras = intent.getExtras();
+		String url = extras.getString("url");
+		String title = extras.getString("name");
+		String pkgName = extras.getString("pkgName");
+		String imei = extras.getString("imei");
+		String wapUrl = extras.getString("wapUrl");
 		// 报告下载
-		ReportTask reportTask = new ReportTask(
-				DownloadService.this, imei, pkgName, 10101);
-		new Thread(reportTask).start();
+		new Thread(new ReportTask(this, imei, pkgName, 10101)).start();
 		File file = new File(CipherKeys.DOWNLOAD_DIR);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		DownloadTask localDownloadTask = new DownloadTask(this, url, threadCount, title);
-		downloadTasks.put(title, localDownloadTask);
-		Thread localThread = new Thread(localDownloadTask);
-		localThread.start();
-		Toast.makeText(this, title + getString(R.string.prompt_backgrounding), 0).show();
-		long l = System.currentTimeMillis();
+		DownloadTask downloadTask = new DownloadTask(this, url, threadCount, title);
+		downloadTasks.put(title, downloadTask);
+		new Thread(downloadTask).start();
+		Toast.makeText(this, title + getString(R.string.prompt_backgrounding), Toast.LENGTH_SHORT).show();
 		// notification的内容是下面几个参数
-		Notification localNotification = new Notification(notificationIcon,
-				getString(R.string.prompt_downloading), l);
-		localNotification.flags = (0x2 | localNotification.flags);
+		Notification notification = new Notification(notificationIcon,
+				getString(R.string.prompt_downloading), System.currentTimeMillis());
+		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		// 要显示的View
-		localNotification.contentView = new RemoteViews(getPackageName(),
+		notification.contentView = new RemoteViews(getPackageName(),
 				R.layout.notificationbar);
-		Intent localIntent = new Intent(Intent.ACTION_MAIN);
-		localIntent.setClass(this, DetailActivity.class);
+		Intent detailIntent = new Intent(Intent.ACTION_MAIN);
+		detailIntent.setClass(this, DetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("title", title);
 		bundle.putString("wapUrl", wapUrl);
 		bundle.putInt("type", 2);
-		localIntent.putExtras(bundle);
-		localNotification.contentIntent = PendingIntent.getActivity(this,
-				title.hashCode(), localIntent,
+		detailIntent.putExtras(bundle);
+		notification.contentIntent = PendingIntent.getActivity(this,
+				title.hashCode(), detailIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		localNotification.contentView.setImageViewResource(R.id.ContentIcon,
+		notification.contentView.setImageViewResource(R.id.ContentIcon,
 				notificationIcon);
 		// 下载名
-		localNotification.contentView
+		notification.contentView
 				.setTextViewText(R.id.ContentTitle, title);
-		notifications.put(title, localNotification);
-		notificationManager.notify(title.hashCode(), localNotification);
+		notifications.put(title, notification);
+		notificationManager.notify(title.hashCode(), notification);
 	}
 }
