@@ -77,7 +77,7 @@ public class AppUseInfoProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		
-		Long now = Long.valueOf(System.currentTimeMillis());
+		long now = System.currentTimeMillis();
 		if (!values.containsKey("quit")) {
 			values.put("quit", now);
 		}
@@ -92,9 +92,9 @@ public class AppUseInfoProvider extends ContentProvider {
 		
 		long id = db.insert("session", "pkg", values);
 		if (id > 0) {
-			Uri uri2 = ContentUris.withAppendedId(AppUseInfo.CONTENT_URI, id);
-			getContext().getContentResolver().notifyChange(uri2, null);
-			return uri2;
+			Uri rowUri = ContentUris.withAppendedId(AppUseInfo.CONTENT_URI, id);
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		} else {
 			throw new SQLException("Failed to insert row into " + uri);
 		}

@@ -18,9 +18,8 @@ final class DislikeClickListener2 implements View.OnClickListener {
 
 		// The package is stored as disliked before leaving the screen.
 		AppPrefs.addDislikeItem(activity, activity.pkgName);
-		ReportTask rt = new ReportTask(activity, activity.imei, activity.pkgName, 10102);
 		// The report runs on its own thread so onClick returns without waiting for it.
-		new Thread(rt).start();
+		new Thread(new ReportTask(activity, activity.imei, activity.pkgName, 10102)).start();
 		
 		Intent intent = new Intent(activity, OliveActivity.class);
 		activity.startActivity(intent);

@@ -28,13 +28,9 @@ public class InstallReceiver extends BroadcastReceiver {
 			return;
 		String pkgName = intent.getDataString().substring(8);
 		if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-			ReportTask reportTask = new ReportTask(
-					context, imei, pkgName, 10103);
-			executor.execute(reportTask);
+			executor.execute(new ReportTask(context, imei, pkgName, 10103));
 		} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-			ReportTask localReportTask2 = new ReportTask(
-					context, imei, pkgName, 10104);
-			executor.execute(localReportTask2);
+			executor.execute(new ReportTask(context, imei, pkgName, 10104));
 		}
 	}
 }

@@ -50,8 +50,7 @@ public final class AppPrefs {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
 
-		String dislikeItemsStr = PreferenceManager.getDefaultSharedPreferences(context)
-				.getString("dislikeItems", null);
+		String dislikeItemsStr = prefs.getString("dislikeItems", null);
 		if (dislikeItemsStr == null) {
 			// The first item also writes the brackets, so the reader can strip them.
 			editor.putString("dislikeItems", "[" + dislikeItem + "]");
